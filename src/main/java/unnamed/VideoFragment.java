@@ -31,6 +31,14 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.lanbetix.videotoimageconverter.R;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 import com.lanbetix.videotoimageconverter.ShowSnapImageActivity;
 
 import java.io.File;
@@ -58,7 +66,7 @@ public class VideoFragment extends Fragment implements SeekBar.OnSeekBarChangeLi
     public static Boolean isPlaying = false;
     public static Runnable progressUpdater = new ProgressRunnable();
     InputMethodManager inputMethodManager;
-    ady imageLoader;
+    ImageLoader imageLoader;
     ImageButton captureButton;
     HorizontalScrollView snapScroll;
     int imageCount = 0;
@@ -106,10 +114,10 @@ public class VideoFragment extends Fragment implements SeekBar.OnSeekBarChangeLi
 
         String videopathtxt = videoPath.substring(videoPath.lastIndexOf("/") + 1);
         String videopathfinal = videopathtxt.substring(0, videopathtxt.lastIndexOf("."));
-        ProjectState.videoTabPlayButton = playButton;
+        ProjectState.capturePlayButton = playButton;
         snapList = (LinearLayout) v.findViewById(R.id.lnr_snap_img_list);
 
-        ProjectState.videoTabVideoView = videoView;
+        ProjectState.captureVideo = videoView;
         try {
             findVideoInStore(getActivity(), videoPath);
         } catch (Exception e) {
@@ -205,12 +213,12 @@ public class VideoFragment extends Fragment implements SeekBar.OnSeekBarChangeLi
 
     public void addSnapThumbnail(int index, String path) {
         View view = inflater.inflate(R.layout.row_snap_image, null);
-        imageLoader.a("file://" + path, (ImageView) view.findViewById(R.id.imgview), new adx.a()
-                .c(R.color.black)
-                .b(true).a(R.color.black)
-                .d(true).a(aeh.EXACTLY)
-                .a(Bitmap.Config.ARGB_8888).e(100).a((afe) null)
-                .a(new aev()).c());
+        imageLoader.displayImage("file://" + path, (ImageView) view.findViewById(R.id.imgview), new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.color.black)
+                .cacheInMemory(true).showImageOnLoading(R.color.black)
+                .cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.ARGB_8888).delayBeforeLoading(100).preProcessor((BitmapProcessor) null)
+                .displayer(new SimpleBitmapDisplayer()).build());
         view.setOnClickListener(new ThumbClickListener());
         snapList.addView(view);
         snapScroll.postDelayed(new ScrollRunnable(), 100);
@@ -343,16 +351,16 @@ public class VideoFragment extends Fragment implements SeekBar.OnSeekBarChangeLi
 
 
     private void initImageLoader() {
-        adz config = new adz.a(getActivity())
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getActivity())
 
-                .a(new adu())
-                .a(
-                        new adx.a().a()
-                                .b().a(Bitmap.Config.RGB_565)
-                                .a(new aeu(400)).c())
-                .a();
-        imageLoader = ady.a();
-        imageLoader.a(config);
+                .memoryCache(new WeakMemoryCache())
+                .defaultDisplayImageOptions(
+                        new DisplayImageOptions.Builder().cacheInMemory()
+                                .cacheOnDisc().bitmapConfig(Bitmap.Config.RGB_565)
+                                .displayer(new FadeInBitmapDisplayer(400)).build())
+                .build();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
     }
 
 

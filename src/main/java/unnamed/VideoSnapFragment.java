@@ -22,6 +22,11 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.lanbetix.videotoimageconverter.R;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.lanbetix.videotoimageconverter.VideoSliceSeekBarH;
 
 import java.util.concurrent.TimeUnit;
@@ -47,7 +52,7 @@ public class VideoSnapFragment extends Fragment {
     static int leftProgress = 0;
     String videoPath;
     InputMethodManager inputManager;
-    ady imageLoader;
+    ImageLoader imageLoader;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -76,7 +81,7 @@ public class VideoSnapFragment extends Fragment {
 
         String videopathtxt = videoPath.substring(videoPath.lastIndexOf("/") + 1);
         String videopathfinal = videopathtxt.substring(0, videopathtxt.lastIndexOf("."));
-        ProjectState.snapTabPlayButton = playButton;
+        ProjectState.snapPlayButton = playButton;
         snapTimeText = (TextView) v.findViewById(R.id.snaptime);
         snapSeekBar = (SeekBar) v.findViewById(R.id.seekbar_snap);
         // The bar runs 0..100 and formatProgress shows tenths, so the default of 20 reads "2.0".
@@ -97,7 +102,7 @@ public class VideoSnapFragment extends Fragment {
         // fields.
         setupVideo();
         snapSeekBar.setOnSeekBarChangeListener(new SnapSeekListener());
-        ProjectState.snapTabVideoView = videoView;
+        ProjectState.snapVideo = videoView;
         try {
             findVideoInStore(getActivity(), videoPath);
         } catch (Exception e) {
@@ -236,19 +241,19 @@ public class VideoSnapFragment extends Fragment {
     }
 
     /**
-     * Builds a configuration and applies it to the instance from ady.a(). RGB_565 uses two bytes
+     * Builds a configuration and applies it to the instance from ImageLoader.getInstance(). RGB_565 uses two bytes
      * per pixel against four for ARGB_8888.
      */
     private void initImageLoader() {
-        adz config = new adz.a(getActivity())
-                .a(new adu())
-                .a(
-                        new adx.a().a()
-                                .b().a(Bitmap.Config.RGB_565)
-                                .a(new aeu(400)).c())
-                .a();
-        imageLoader = ady.a();
-        imageLoader.a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getActivity())
+                .memoryCache(new WeakMemoryCache())
+                .defaultDisplayImageOptions(
+                        new DisplayImageOptions.Builder().cacheInMemory()
+                                .cacheOnDisc().bitmapConfig(Bitmap.Config.RGB_565)
+                                .displayer(new FadeInBitmapDisplayer(400)).build())
+                .build();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
     }
 
     /**
@@ -315,8 +320,8 @@ public class VideoSnapFragment extends Fragment {
                 } catch (Exception e) {
 
                 }
-                ProjectState.leftProgress = VideoSnapFragment.leftProgress;
-                ProjectState.rightProgress = VideoSnapFragment.rightProgress;
+                ProjectState.startTime = VideoSnapFragment.leftProgress;
+                ProjectState.endTime = VideoSnapFragment.rightProgress;
             }
         }
     }

@@ -14,6 +14,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -30,17 +33,15 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Random;
 
-import unnamed.bh;
-import unnamed.bl;
-import unnamed.bo;
 import unnamed.VideoSnapFragment;
 import unnamed.VideoFragment;
 import unnamed.SharedPagerHolder;
 import unnamed.ProjectState;
 
-public class HomeTab extends bh {
+public class HomeTab extends FragmentActivity {
 
 	SlidingTabLayout tabLayout;
 	ViewPager viewPager;
@@ -150,34 +151,34 @@ public class HomeTab extends bh {
 			"SNAP AT TIME IMAGE" };
 
 	/**
-	 * The page count follows tabTitles, while a(int) returns null for any position other than 0
+	 * The page count follows tabTitles, while getItem(int) returns null for any position other than 0
 	 * and 1, so titles and fragments must stay in step.
 	 */
-	public class SnapPagerAdapter extends bo {
+	public class SnapPagerAdapter extends FragmentPagerAdapter {
 		final int pageCount = tabTitles.length;
 
-		public SnapPagerAdapter(bl fm) {
+		public SnapPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			return tabTitles[position];
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return pageCount;
 		}
 
 		// -2 marks every page as changed, so pages are recreated
 		@Override
-		public int a(Object object) {
+		public int getItemPosition(Object object) {
 			return -2;
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 
 			Fragment fragment;
 			switch (position) {
@@ -338,7 +339,11 @@ public class HomeTab extends bh {
 		retriever.setDataSource(videoPath);
 		Bitmap bitmap = retriever.getFrameAtTime(time,
 				MediaMetadataRetriever.OPTION_CLOSEST);
-		retriever.release();
+		try {
+			retriever.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return bitmap;
 	}
 
@@ -346,7 +351,7 @@ public class HomeTab extends bh {
 	private void loadVideoMetadata() {
 
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-		retriever.setDataSource(ProjectState.videoPath);
+		retriever.setDataSource(ProjectState.selectedVideoPath);
 		String height = retriever
 				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 		ProjectState.width = Integer.parseInt(retriever
@@ -508,7 +513,7 @@ public class HomeTab extends bh {
 
 		Log.e("", "Snap Time is user selected " + ProjectState.snapTime);
 
-		String videoPath = ProjectState.videoPath;
+		String videoPath = ProjectState.selectedVideoPath;
 		String startTime = String.valueOf(ProjectState.startTime / 1000);
 
 		// frame positions are in microseconds

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -20,7 +21,6 @@ import android.widget.TextView;
 
 import com.lanbetix.videotoimageconverter.R;
 
-import unnamed.gv;
 import unnamed.VideoSnapFragment;
 import unnamed.VideoFragment;
 import unnamed.SlidingTabStrip;
@@ -207,12 +207,12 @@ public class SlidingTabLayout extends HorizontalScrollView {
 	}
 
 	private void populateTabs() {
-		final gv adapter = viewPager.getAdapter();
+		final PagerAdapter adapter = viewPager.getAdapter();
 		final OnClickListener tabClickListener = new TabClickListener();
 
 		// Tabs are added one per adapter item and in order, so a tab's index equals its page
 		// index. TabClickListener and scrollToTab rely on this.
-		for (int i = 0; i < adapter.b(); i++) {
+		for (int i = 0; i < adapter.getCount(); i++) {
 			View tabView = null;
 			TextView tabTitleView = null;
 
@@ -240,7 +240,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 						LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
 			}
 
-			tabTitleView.setText(adapter.c(i));
+			tabTitleView.setText(adapter.getPageTitle(i));
 			tabTitleView.setTextColor(Color.BLUE);
 			tabView.setOnClickListener(tabClickListener);
 			String desc = contentDescriptions.get(i, null);

@@ -1,0 +1,17 @@
+// Plain stand-in for the ad service's AdRequest: the ad service is not rebuilt here, so a request
+// carries nothing and never reaches a server.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static final String DEVICE_ID_EMULATOR = "emulator";
+
+    public static class Builder {
+        public Builder addTestDevice(String deviceId) {
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
