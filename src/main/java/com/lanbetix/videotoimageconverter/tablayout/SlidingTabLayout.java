@@ -377,7 +377,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
 			} else {
 
-				VideoFragment.isPlaying = !VideoFragment.isPlaying;
+				VideoFragment.isPlaying = false;
 				if (ProjectState.captureVideo.isPlaying()) {
 					ProjectState.captureVideo.pause();
 					// Also stops the pending progress updates while the capture video is paused.
