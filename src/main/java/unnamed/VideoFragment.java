@@ -379,7 +379,7 @@ public class VideoFragment extends Fragment implements SeekBar.OnSeekBarChangeLi
             // Build "seconds.milliseconds" from the current position
             timeText = String.valueOf(ProjectState.currentPosition);
             if (ProjectState.currentPosition != 0) {
-                String substr = timeText.substring(timeText.length() - 3);
+                String substr = String.valueOf(ProjectState.currentPosition % 1000 + 1000).substring(1);
                 timeText = currentSeconds + "." + substr;
             } else
                 timeText = String.valueOf(currentSeconds);

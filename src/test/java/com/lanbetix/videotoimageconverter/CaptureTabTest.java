@@ -93,6 +93,13 @@ public class CaptureTabTest {
     }
 
     @Test
+    public void captureInTheFirstTenthOfASecondTakesThatFrame() {
+        TestVideo.addFrames(50000L);
+        TestVideo.capture(50);
+        assertTrue(new File(TestVideo.projectDir(ProjectState.projectName), "IMG0.jpg").length() > 0);
+    }
+
+    @Test
     public void tappingAThumbnailOpensTheViewer() {
         TestVideo.capture(5000);
         ((LinearLayout) page.findViewById(R.id.lnr_snap_img_list)).getChildAt(0).performClick();
