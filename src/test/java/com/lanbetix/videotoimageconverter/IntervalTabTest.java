@@ -145,19 +145,16 @@ public class IntervalTabTest {
         SeekBar snapBar = page.findViewById(R.id.seekbar_snap);
         TextView snapTime = page.findViewById(R.id.snaptime);
 
-        snapBar.setProgress(50);
-        snapTime.setText("0");
-        HomeTab.btnDone.performClick();
-        assertEquals("Snap time greater than Zero..", ShadowToast.getTextOfLatestToast());
-        assertEquals("2.0", snapTime.getText().toString());
-        assertEquals(20, snapBar.getProgress());
-
-        snapBar.setProgress(50);
-        snapTime.setText("10");
-        HomeTab.btnDone.performClick();
-        assertEquals("Snap time value lower than cutting duration..", ShadowToast.getTextOfLatestToast());
-        assertEquals("2.0", snapTime.getText().toString());
-        assertEquals(20, snapBar.getProgress());
+        String[][] rejected = {{"0", "Snap time greater than Zero.."},
+                {"10", "Snap time value lower than cutting duration.."}};
+        for (String[] interval : rejected) {
+            snapBar.setProgress(50);
+            snapTime.setText(interval[0]);
+            HomeTab.btnDone.performClick();
+            assertEquals(interval[1], ShadowToast.getTextOfLatestToast());
+            assertEquals("2.0", snapTime.getText().toString());
+            assertEquals(20, snapBar.getProgress());
+        }
 
         TestVideo.idle();
         assertNull(shadowOf(home).getNextStartedActivity());
