@@ -90,6 +90,7 @@ public class StartTest {
         assertEquals("SNAP AT TIME INTERVAL", first.getText().toString());
         assertEquals("SNAP AT TIME IMAGE", second.getText().toString());
         assertEquals("/sdcard/DCIM/clip.mp4", shadowOf(VideoSnapFragment.videoView).getVideoPath());
+        assertTrue(VideoSnapFragment.videoView.getHeight() > 0);
     }
 
     @Test
