@@ -43,6 +43,7 @@ import com.lanbetix.videotoimageconverter.ShowSnapImageActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Random;
@@ -113,7 +114,7 @@ public class VideoFragment extends Fragment implements SeekBar.OnSeekBarChangeLi
         rightPointer = (TextView) v.findViewById(R.id.right_pointer);
 
         String videopathtxt = videoPath.substring(videoPath.lastIndexOf("/") + 1);
-        String videopathfinal = videopathtxt.substring(0, videopathtxt.lastIndexOf("."));
+        String videopathfinal = ProjectState.getFileName(videopathtxt);
         ProjectState.capturePlayButton = playButton;
         snapList = (LinearLayout) v.findViewById(R.id.lnr_snap_img_list);
 
@@ -207,6 +208,11 @@ public class VideoFragment extends Fragment implements SeekBar.OnSeekBarChangeLi
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(filePath);
         Bitmap bmpf = retriever.getFrameAtTime(timeInMicroSec);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         Log.v("bmpatretriver", String.valueOf(bmpf));
         return bmpf;
     }
@@ -227,7 +233,8 @@ public class VideoFragment extends Fragment implements SeekBar.OnSeekBarChangeLi
     /**
      * Writes the frame to <external storage>/<app_name>/<projectName>/IMG<n>.jpg at JPEG quality
      * 90. n counts from 0 per fragment instance, and an existing file of that name is deleted
-     * first. Write errors are only printed, and the media scan broadcast is sent either way.
+     * first. On a write error the file is deleted and the error printed, and the media scan
+     * broadcast is sent either way.
      */
     private void saveBitmap(Bitmap bmp) {
         String filepath = Environment.getExternalStorageDirectory().getPath() + "/"
@@ -247,9 +254,16 @@ public class VideoFragment extends Fragment implements SeekBar.OnSeekBarChangeLi
             fOut = new FileOutputStream(file);
             bmp.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
             fOut.flush();
-            fOut.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // A frame that could not be written leaves no empty file to be listed as a snapshot.
+            file.delete();
+        } finally {
+            try {
+                if (fOut != null) fOut.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         // From API 19 the single file is scanned. Older versions receive ACTION_MEDIA_MOUNTED for
         // the file URI instead.

@@ -80,7 +80,7 @@ public class VideoSnapFragment extends Fragment {
 
 
         String videopathtxt = videoPath.substring(videoPath.lastIndexOf("/") + 1);
-        String videopathfinal = videopathtxt.substring(0, videopathtxt.lastIndexOf("."));
+        String videopathfinal = ProjectState.getFileName(videopathtxt);
         ProjectState.snapPlayButton = playButton;
         snapTimeText = (TextView) v.findViewById(R.id.snaptime);
         snapSeekBar = (SeekBar) v.findViewById(R.id.seekbar_snap);
@@ -91,7 +91,7 @@ public class VideoSnapFragment extends Fragment {
 
         // An object kept across a configuration change replaces the helper along with its range.
         // Otherwise the shared helper only gets the path again.
-        Object ret = getActivity().getLastNonConfigurationInstance();
+        Object ret = getActivity().getLastCustomNonConfigurationInstance();
         if (ret != null) {
             snapHelper = (SnapSeekHelper) ret;
         } else {
@@ -136,14 +136,14 @@ public class VideoSnapFragment extends Fragment {
     // Formats milliseconds as h:mm:ss, zero-padding hours and minutes when showHour is set
     public static String formatTime(int time, boolean showHour) {
         int hour = time / 3600000;
-        // minite is the total number of minutes and is only wrapped by % 60 when appended. For
-        // example, 125,000 ms gives hour 0, minite 2 and second 5, which with showHour formats as
-        // "00:02:05".
+        // minite is the total number of minutes and is wrapped by % 60 when padded and appended.
+        // For example, 125,000 ms gives hour 0, minite 2 and second 5, which with showHour formats
+        // as "00:02:05".
         int minite = time / 60000;
         int second = (time - (minite * 60 * 1000)) / 1000;
         String timeStr = (showHour && hour < 10) ? "0" : "";
         timeStr += hour + ":";
-        timeStr += (showHour && minite < 10) ? "0" : "";
+        timeStr += (showHour && minite % 60 < 10) ? "0" : "";
         timeStr += minite % 60 + ":";
         if (second < 10) {
             timeStr += "0";

@@ -30,7 +30,7 @@ public class MainActivity extends Activity {
         if (resultCode == RESULT_OK && data != null && data.getData() != null) {
             Cursor cursor = getContentResolver().query(data.getData(),
                     new String[]{MediaStore.Video.Media.DATA}, null, null, null);
-            if (cursor != null && cursor.moveToFirst()) {
+            if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0)) {
                 ProjectState.selectedVideoPath = cursor.getString(0);
                 startActivity(new Intent(this, HomeTab.class));
             }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -91,6 +93,18 @@ public class StartTest {
         assertEquals("SNAP AT TIME IMAGE", second.getText().toString());
         assertEquals("/sdcard/DCIM/clip.mp4", shadowOf(VideoSnapFragment.videoView).getVideoPath());
         assertTrue(VideoSnapFragment.videoView.getHeight() > 0);
+    }
+
+    @Test
+    public void homeTabOpensANameWithoutExtensionAndKeepsItWhenRecreated() {
+        ProjectState.selectedVideoPath = "/sdcard/DCIM/clip";
+        ActivityController<HomeTab> before = Robolectric.buildActivity(HomeTab.class).setup();
+        Bundle state = new Bundle();
+        before.saveInstanceState(state).pause().stop().destroy();
+        // The system recreates the screen in a new process, where no static state survives
+        ProjectState.selectedVideoPath = null;
+        Robolectric.buildActivity(HomeTab.class).setup(state);
+        assertEquals("/sdcard/DCIM/clip", shadowOf(VideoSnapFragment.videoView).getVideoPath());
     }
 
     @Test

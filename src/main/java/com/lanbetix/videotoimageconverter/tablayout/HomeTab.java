@@ -74,8 +74,18 @@ public class HomeTab extends FragmentActivity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("videoPath", ProjectState.selectedVideoPath);
+	}
+
+	@Override
 	@SuppressLint("NewApi")
 	protected void onCreate(Bundle savedInstanceState) {
+		// A screen the system recreates in a new process finds the chosen video only in its saved
+		// state, and its restored tabs need it.
+		if (savedInstanceState != null)
+			ProjectState.selectedVideoPath = savedInstanceState.getString("videoPath");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_hometab);
 
@@ -357,6 +367,11 @@ public class HomeTab extends FragmentActivity {
 		ProjectState.width = Integer.parseInt(retriever
 				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
 		ProjectState.height = Integer.parseInt(height);
+		try {
+			retriever.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
 		new SnapTask().execute();
 
@@ -580,15 +595,23 @@ public class HomeTab extends FragmentActivity {
 		if (imageFile.exists())
 			imageFile.delete();
 		imageFile = null;
-		FileOutputStream fout;
+		FileOutputStream fout = null;
 		try {
 			fout = new FileOutputStream(imageFile = new File(path));
 
 			bmp.compress(Bitmap.CompressFormat.JPEG, 90, fout);
 			fout.flush();
-			fout.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A frame that could not be written leaves no empty file in the project.
+			imageFile.delete();
+		} finally {
+			try {
+				if (fout != null)
+					fout.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		// From API 19 each file is sent to the media scanner, because apps may no longer broadcast

@@ -262,7 +262,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 		// Keeps the strip scrolled to the pager's current page after the view is reattached.
 		if (viewPager != null) {
 			scrollToTab(viewPager.getCurrentItem(), 0);
-			tabStrip.setSelectedPosition(0);
+			tabStrip.setSelectedPosition(viewPager.getCurrentItem());
 		}
 	}
 
