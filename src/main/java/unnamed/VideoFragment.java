@@ -267,7 +267,7 @@ public class VideoFragment extends Fragment implements SeekBar.OnSeekBarChangeLi
         }
         // From API 19 the single file is scanned. Older versions receive ACTION_MEDIA_MOUNTED for
         // the file URI instead.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri contentUri = Uri.fromFile(new File(file.toString()));
             mediaScanIntent.setData(contentUri);

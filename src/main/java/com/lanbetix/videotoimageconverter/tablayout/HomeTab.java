@@ -181,10 +181,10 @@ public class HomeTab extends FragmentActivity {
 			return pageCount;
 		}
 
-		// -2 marks every page as changed, so pages are recreated
+		// POSITION_NONE marks every page as changed, so pages are recreated
 		@Override
 		public int getItemPosition(Object object) {
-			return -2;
+			return POSITION_NONE;
 		}
 
 		@Override
@@ -616,7 +616,7 @@ public class HomeTab extends FragmentActivity {
 
 		// From API 19 each file is sent to the media scanner, because apps may no longer broadcast
 		// ACTION_MEDIA_MOUNTED there. The mounted broadcast is kept only for older versions.
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			Intent scanIntent = new Intent(
 					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			File destination = new File(imageFile.toString());
