@@ -38,7 +38,6 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
-import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 import com.lanbetix.videotoimageconverter.ShowSnapImageActivity;
 
 import java.io.File;
@@ -223,7 +222,7 @@ public class VideoFragment extends Fragment implements SeekBar.OnSeekBarChangeLi
                 .showImageForEmptyUri(R.color.black)
                 .cacheInMemory(true).showImageOnLoading(R.color.black)
                 .cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
-                .bitmapConfig(Bitmap.Config.ARGB_8888).delayBeforeLoading(100).preProcessor((BitmapProcessor) null)
+                .bitmapConfig(Bitmap.Config.ARGB_8888).delayBeforeLoading(100).preProcessor(null)
                 .displayer(new SimpleBitmapDisplayer()).build());
         view.setOnClickListener(new ThumbClickListener());
         snapList.addView(view);
@@ -388,7 +387,7 @@ public class VideoFragment extends Fragment implements SeekBar.OnSeekBarChangeLi
         public void onClick(View view) {
             ensureProjectDir();
             ProjectState.currentPosition = videoView.getCurrentPosition();
-            int currentSeconds = (int) (ProjectState.currentPosition / 1000);
+            int currentSeconds = ProjectState.currentPosition / 1000;
 
             // Build "seconds.milliseconds" from the current position
             timeText = String.valueOf(ProjectState.currentPosition);
