@@ -397,9 +397,9 @@ public class VideoFragment extends Fragment implements SeekBar.OnSeekBarChangeLi
             } else
                 timeText = String.valueOf(currentSeconds);
             Log.e("", "Time at " + timeText);
-            Float lofaTime = new Float(timeText);
+            Float seconds = new Float(timeText);
             // Frame time in microseconds
-            long micro = (long) (lofaTime * 1000 * 1000);
+            long micro = (long) (seconds * 1000 * 1000);
             Log.e("Current Time", String.valueOf(micro));
             new CaptureTask(micro).execute();
         }
