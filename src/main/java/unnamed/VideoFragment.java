@@ -45,7 +45,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -91,8 +90,6 @@ public class VideoFragment extends Fragment implements SeekBar.OnSeekBarChangeLi
         snapPaths = new ArrayList<String>();
         if (ProjectState.selectedVideoPath != null) {
             videoPath = ProjectState.selectedVideoPath;
-            String[] arr = videoPath.split("\\.");
-            String ext = arr[arr.length - 1];
             // Captures are written to a folder with this name, so each opening of the fragment
             // gets its own folder.
             ProjectState.projectName = ProjectState.getFileName(videoPath) + "_Snap_" + System.currentTimeMillis();
@@ -112,8 +109,6 @@ public class VideoFragment extends Fragment implements SeekBar.OnSeekBarChangeLi
         leftPointer = (TextView) v.findViewById(R.id.left_pointer);
         rightPointer = (TextView) v.findViewById(R.id.right_pointer);
 
-        String videopathtxt = videoPath.substring(videoPath.lastIndexOf("/") + 1);
-        String videopathfinal = ProjectState.getFileName(videopathtxt);
         ProjectState.capturePlayButton = playButton;
         snapList = (LinearLayout) v.findViewById(R.id.lnr_snap_img_list);
 
@@ -242,9 +237,6 @@ public class VideoFragment extends Fragment implements SeekBar.OnSeekBarChangeLi
         // The counter advances even if the write below fails, so numbers can be skipped.
         imageCount++;
         OutputStream fOut = null;
-        Random r = new Random();
-        int i = r.nextInt(10000);
-        String imageName = "Image-" + i + ".jpg";
         File file = new File(filepath);
         if (file.exists()) {
             file.delete();
@@ -268,11 +260,11 @@ public class VideoFragment extends Fragment implements SeekBar.OnSeekBarChangeLi
         // the file URI instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            Uri contentUri = Uri.fromFile(new File(file.toString()));
+            Uri contentUri = Uri.fromFile(file);
             mediaScanIntent.setData(contentUri);
             getActivity().sendBroadcast(mediaScanIntent);
         } else {
-            getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(new File(file.toString()))));
+            getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(file)));
         }
 
     }

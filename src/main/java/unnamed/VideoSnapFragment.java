@@ -64,8 +64,6 @@ public class VideoSnapFragment extends Fragment {
         if (ProjectState.selectedVideoPath != null) {
             videoPath = ProjectState.selectedVideoPath;
             snapHelper.setVideoPath(videoPath);
-            String[] arr = videoPath.split("\\.");
-            String ext = arr[arr.length - 1];
             // The current time in milliseconds makes the name differ on each opening, even for the
             // same video file.
             ProjectState.projectName = ProjectState.getFileName(videoPath) + "_Snap_" + System.currentTimeMillis();
@@ -79,8 +77,6 @@ public class VideoSnapFragment extends Fragment {
         rightPointer = (TextView) v.findViewById(R.id.right_pointer);
 
 
-        String videopathtxt = videoPath.substring(videoPath.lastIndexOf("/") + 1);
-        String videopathfinal = ProjectState.getFileName(videopathtxt);
         ProjectState.snapPlayButton = playButton;
         snapTimeText = (TextView) v.findViewById(R.id.snaptime);
         snapSeekBar = (SeekBar) v.findViewById(R.id.seekbar_snap);
@@ -314,12 +310,6 @@ public class VideoSnapFragment extends Fragment {
                 // The parameters shadow the static fields, so the class name is needed here.
                 VideoSnapFragment.leftProgress = leftProgress;
                 VideoSnapFragment.rightProgress = rightProgress;
-                try {
-                    int str = leftProgress / 1000;
-                    int str1 = rightProgress / 1000;
-                } catch (Exception e) {
-
-                }
                 ProjectState.startTime = VideoSnapFragment.leftProgress;
                 ProjectState.endTime = VideoSnapFragment.rightProgress;
             }

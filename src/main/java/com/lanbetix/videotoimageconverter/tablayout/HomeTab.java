@@ -34,7 +34,6 @@ import com.google.android.gms.ads.InterstitialAd;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.Random;
 
 import unnamed.VideoSnapFragment;
 import unnamed.VideoFragment;
@@ -396,8 +395,6 @@ public class HomeTab extends FragmentActivity {
 					ProjectState.snapPlayButton.setVisibility(View.VISIBLE);
 				}
 
-				snapInterval = ProjectState.snapTime;
-
 				snapInterval = VideoSnapFragment.snapTimeText.getText()
 						.toString();
 
@@ -590,14 +587,12 @@ public class HomeTab extends FragmentActivity {
 
 		snapCount++;
 
-		String fileName = "Image-" + new Random().nextInt(10000) + ".jpg";
 		File imageFile = new File(path);
 		if (imageFile.exists())
 			imageFile.delete();
-		imageFile = null;
 		FileOutputStream fout = null;
 		try {
-			fout = new FileOutputStream(imageFile = new File(path));
+			fout = new FileOutputStream(imageFile);
 
 			bmp.compress(Bitmap.CompressFormat.JPEG, 90, fout);
 			fout.flush();
@@ -619,14 +614,13 @@ public class HomeTab extends FragmentActivity {
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			Intent scanIntent = new Intent(
 					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-			File destination = new File(imageFile.toString());
-			Uri contentUri = Uri.fromFile(destination);
+			Uri contentUri = Uri.fromFile(imageFile);
 			scanIntent.setData(contentUri);
 			sendBroadcast(scanIntent);
 		} else {
 			final Intent intent = new Intent(
 					Intent.ACTION_MEDIA_MOUNTED,
-					Uri.fromFile(new File(imageFile.toString())));
+					Uri.fromFile(imageFile));
 			sendBroadcast(intent);
 		}
 
