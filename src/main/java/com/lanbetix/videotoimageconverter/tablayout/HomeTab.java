@@ -526,15 +526,14 @@ public class HomeTab extends FragmentActivity {
 		Log.e("", "Snap Time is user selected " + ProjectState.snapTime);
 
 		String videoPath = ProjectState.selectedVideoPath;
-		String startTime = String.valueOf(ProjectState.startTime / 1000);
+		int startTime = ProjectState.startTime / 1000;
 
 		// frame positions are in microseconds
-		long current = Integer.parseInt(startTime) * 1000L * 1000L;
+		long current = startTime * 1000L * 1000L;
 
 		// This is the start plus the trimmed length in whole seconds, so it equals endTime / 1000.
-		int endDuration = (Integer.parseInt(startTime) + Integer
-				.parseInt(String.valueOf((ProjectState.endTime / 1000)
-						- (ProjectState.startTime / 1000))));
+		int endDuration = startTime + (ProjectState.endTime / 1000)
+				- (ProjectState.startTime / 1000);
 
 		Log.e("", "Video End Duration " + endDuration);
 
