@@ -96,7 +96,7 @@ public class VideoFragment extends Fragment implements SeekBar.OnSeekBarChangeLi
             projectName = ProjectState.projectName;
         }
         // Kept for inflating thumbnail rows in addSnapThumbnail.
-        this.inflater = (LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
+        this.inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         snapScroll = (HorizontalScrollView) v.findViewById(R.id.horizental_scroll);
         captureButton = (ImageButton) v.findViewById(R.id.imgbtn_capture);
         captureButton.setOnClickListener(captureListener);
